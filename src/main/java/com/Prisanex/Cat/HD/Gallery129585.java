@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -175,11 +176,11 @@ public class Gallery129585 extends AndromoActivity {
                             			}
                             		}
                             	}; 
-                            	new android.support.v7.app.c.a(this)
-                            		.b(rationaleString)
-                            		.a(dialogListener)
-                            		.b(dialogListener)
-                            		.a()
+                            	new AlertDialog.Builder(this)
+                            		.setMessage(rationaleString)
+                            		.setPositiveButton("OK", dialogListener)
+                            		.setNegativeButton("OK", dialogListener)
+                            		.create()
                             		.show();
                             } else {
                                 ActivityCompat.requestPermissions(this,
@@ -638,10 +639,10 @@ public class Gallery129585 extends AndromoActivity {
     // photo as something else.
     private void applyWallpaper(int index) {
         if (canSetWallpaper) {
-            // Before Gingerbread, where DeviceHelper.supportsSetAs() is false, the asset is
+            // Before Gingerbread, where DeviceHelper.usesSetAsChooser() is false, the asset is
             // streamed straight into WallpaperManager. Otherwise the photo is copied to shared
             // storage and offered through a chooser.
-            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !DeviceHelper.supportsSetAs()) {
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !DeviceHelper.usesSetAsChooser()) {
             	if (canSetWallpaper) {
                     String uri = getPhotoAssetPath(index);
 
@@ -724,8 +725,8 @@ public class Gallery129585 extends AndromoActivity {
                             try {
                                 startActivity(chooserIntent);
                             } catch (ActivityNotFoundException e) {
-                                if (DeviceHelper.hasAlternativeHandler()) {
-                                	DeviceHelper.openAlternativeHandler(this);
+                                if (DeviceHelper.hasWallpaperFallback()) {
+                                	DeviceHelper.showWallpaperFallback(this);
                                 } else {
                                 	try {
 	                                    // Open the image asset and set as wallpaper

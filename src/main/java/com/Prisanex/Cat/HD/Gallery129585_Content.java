@@ -228,8 +228,8 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
             }
         }
 
-        AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout),
-                            AdSettings.AdPlacements.contentBanner);
+        AdHelper.setupAdLayout(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+                            com.Prisanex.Cat.HD.ads.AdPlacements.CONTENT);
     }
 
     @Override
@@ -567,7 +567,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
      */
     private void setAsWallpaper(int position) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
-                && !DeviceHelper.isRestricted()) {
+                && !DeviceHelper.usesSetAsChooser()) {
         if (wallpaperEnabled) {
             String photoPath = getPhotoPath(position);
             if (photoPath != "") {
@@ -638,8 +638,8 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                         } catch (ActivityNotFoundException e) {
                             // When the device can show settings, that is opened instead of setting
                             // the wallpaper directly.
-                            if (DeviceHelper.canOpenSettings()) {
-                                DeviceHelper.openSettings(this);
+                            if (DeviceHelper.hasWallpaperFallback()) {
+                                DeviceHelper.showWallpaperFallback(this);
                             } else {
                                 try {
                                     if (photoPath != "") {

@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -54,7 +55,7 @@ public class Gallery129589 extends AndromoActivity {
 	@SuppressWarnings("unused")
 	private int selectedIndex = -1;
 
-	private boolean wallpaperEnabled = !DeviceSupport.isUnsupported();
+	private boolean wallpaperEnabled = !DeviceSupport.isWallpaperDisabled();
 
 	private boolean shareEnabled = true;
 	private boolean wallpaperSetPending = false;
@@ -230,7 +231,7 @@ public class Gallery129589 extends AndromoActivity {
 			// On API 9 and later, or on legacy devices, the image is copied out and offered
 			// through a "set as" chooser. Otherwise the wallpaper is set directly from the asset
 			// stream.
-			if (Build.VERSION.SDK_INT >= 9 || DeviceHelper.isLegacyDevice()) {
+			if (Build.VERSION.SDK_INT >= 9 || DeviceHelper.usesSetAsChooser()) {
 				if (wallpaperEnabled) {
 					String photoUri = getPhotoPath(photoIndex);
 					if (photoUri != "") {
@@ -270,10 +271,10 @@ public class Gallery129589 extends AndromoActivity {
 								startActivity(chooser);
 							} catch (ActivityNotFoundException e) {
 								// When no activity can handle the chooser and
-								// DeviceHelper.hasFileChooser() is false, this falls back to
+								// DeviceHelper.hasWallpaperFallback() is false, this falls back to
 								// setting the wallpaper directly.
-								if (DeviceHelper.hasFileChooser())
-									DeviceHelper.showChooserError(this);
+								if (DeviceHelper.hasWallpaperFallback())
+									DeviceHelper.showWallpaperFallback(this);
 								else {
 									try {
 										if (photoUri != "") {
@@ -356,7 +357,7 @@ public class Gallery129589 extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		boolean parentReachable = parentChecker.isReachable(this, "material");
+		boolean parentReachable = parentChecker.canReachParent(this, "material");
 		return parentReachable;
 	}
 
@@ -405,7 +406,7 @@ public class Gallery129589 extends AndromoActivity {
 
 							};
 
-							new android.support.v7.app.c.a(this).b(message).a(buttonClickListener).b(buttonClickListener).a().show();
+							new AlertDialog.Builder(this).setMessage(message).setPositiveButton("OK", buttonClickListener).setNegativeButton("OK", buttonClickListener).create().show();
 						} else {
 							ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
 						}
@@ -499,7 +500,7 @@ public class Gallery129589 extends AndromoActivity {
 
 		// Adds banner.
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdHelper.showBanner(this, contentAdLayout);
+		AdHelper.setupAdLayout(this, contentAdLayout);
 	}
 
 	@Override

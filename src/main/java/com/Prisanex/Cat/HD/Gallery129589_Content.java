@@ -121,7 +121,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 	/** Whether to open the photo index passed in the intent. */
 	private boolean restorePosition = true;
 	/** Whether to offer to set a photo as wallpaper. */
-	private boolean canSetWallpaper = !DeviceSupport.isRestrictedDevice();
+	private boolean canSetWallpaper = !DeviceSupport.isWallpaperDisabled();
 	/** Whether to offer to share the current photo */
 	private boolean canShare = true;
 	/** Whether to show captions by default. */
@@ -209,7 +209,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 
 	@Override
 	protected boolean isParentReachable() {
-		return navigationHelper.isParentReachable(this, "material");
+		return navigationHelper.canReachParent(this, "material");
 	}
 
 	@Override
@@ -384,7 +384,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 				Fragment frag = (fragmentRef != null) ? (Fragment) fragmentRef.get() : null;
 				if (i != currentItem) {
 					if (frag != null) {
-						((PhotoViewerFragment) frag).setCaptionVisible(captionsVisible, false);
+						((PhotoViewerFragment) frag).setCaptionsVisible(captionsVisible, false);
 					}
 				}
 			}
@@ -484,16 +484,16 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 		storagePermissionRequestCode = 2;
 		// Without the write permission, either shows an explanation dialog first or requests
 		// directly; with it, sets the current photo at once.
-		if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			// Should we show an explanation?
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				String permissionRequest = getString(R.string.file_save_permission_request);
 				AlertDialog.Builder
 						dialogBuilder = new AlertDialog.Builder (this)
-						.b(permissionRequest)
-						.a(permissionDialogListener)
-						.b(permissionDialogListener);
-				AlertDialog dialog = dialogBuilder.a();
+						.setMessage(permissionRequest)
+						.setPositiveButton("OK", permissionDialogListener)
+						.setNegativeButton("OK", permissionDialogListener);
+				AlertDialog dialog = dialogBuilder.create();
 				dialog.show();
 			} else {
 				// No explanation needed, directly request the permission.
@@ -747,18 +747,18 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 			// refreshes fragmentRefs; indexes out of range are ignored.
 			fragment = (Fragment) pagerAdapter.instantiateItem(photoPager, index);
 			if (fragment != null) {
-				((PhotoViewerFragment)fragment).setCaptionVisible(captionVisible, doAnimate);
+				((PhotoViewerFragment)fragment).setCaptionsVisible(captionVisible, doAnimate);
 			}
 		}
 	}
 
 	/**
-	 * Clears the pager's pageState, then sets the caption of the given page without animation.
+	 * Clears the pager's scrollListener, then sets the caption of the given page without animation.
 	 */
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		// Refresh the caption of the newly selected page
-		photoPager.pageState = null;
+		photoPager.scrollListener = null;
 		updateFragmentCaption(position, captionsVisible, false);
 	}
 
@@ -767,14 +767,14 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 	 * range and is skipped by the bounds check.
 	 */
 	@Override
-	public void a(int position, float offset) {
+	public void onPageScrolled(int position, float offset, int offsetPixels) {
 		// Update the captions of the pages being scrolled, without animation
 		updateFragmentCaption(position, captionsVisible, false);
 		updateFragmentCaption(position + 1, captionsVisible, false);
 	}
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	/**

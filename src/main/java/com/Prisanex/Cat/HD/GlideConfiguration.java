@@ -1,14 +1,22 @@
 package com.Prisanex.Cat.HD;
 
-import com.bumptech.glide.d.a;
-import com.bumptech.glide.f_2;
+import android.content.Context;
 
-public class GlideConfiguration implements a
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.module.GlideModule;
+
+public class GlideConfiguration implements GlideModule
 {
     @Override
-    public final void a(f_2 fb)
+    public final void applyOptions(Context context, GlideBuilder fb)
     {
         // Requests ARGB_8888 decoding, which uses 4 bytes per pixel.
-        fb.g = com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888;
+        fb.setDecodeFormat(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888);
+    }
+
+    @Override
+    public void registerComponents(Context context, Glide glide)
+    {
     }
 }
