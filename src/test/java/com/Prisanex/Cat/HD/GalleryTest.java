@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -65,10 +66,13 @@ public class GalleryTest {
         for (Class<?>[] gallery : GALLERIES) {
             Activity grid = Robolectric.buildActivity(gallery[0].asSubclass(Activity.class)).setup().get();
             RecyclerView recycler = (RecyclerView) grid.findViewById(R.id.recycler);
+            ShadowLog.reset();
             recycler.getChildAt(2).performClick();
             Intent started = shadowOf(grid).getNextStartedActivity();
             assertEquals(gallery[1].getName(), started.getComponent().getClassName());
             assertEquals(2, started.getIntExtra("index_position", -1));
+            // The interstitial has no ad: the viewer opens at once and the next ad is asked for once.
+            assertEquals(1, TestSupport.logged("StandInInterstitial", "loadAd").size());
         }
     }
 

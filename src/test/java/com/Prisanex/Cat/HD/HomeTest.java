@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,5 +35,22 @@ public class HomeTest {
         list.performItemClick(null, 1, 1);
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(Gallery129589.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void upFromEachScreenGoesHomeAndHomeHasNoUp() {
+        AppCompatActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals(0, home.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+
+        Class<?>[] screens = { Gallery129585.class, Gallery129585_Content.class, Gallery129589.class, Gallery129589_Content.class };
+        String[] titles = { "Cats", "Cats", "Kittens", "Kittens" };
+        for (int i = 0; i < screens.length; i++) {
+            AppCompatActivity screen = (AppCompatActivity) Robolectric.buildActivity(screens[i].asSubclass(Activity.class)).setup().get();
+            assertEquals(titles[i], screen.getSupportActionBar().getTitle().toString());
+            assertTrue((screen.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+            shadowOf(screen).clickMenuItem(android.R.id.home);
+            assertEquals(HomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(screen.isFinishing());
+        }
     }
 }
