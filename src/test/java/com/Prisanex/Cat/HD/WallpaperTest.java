@@ -99,6 +99,7 @@ public class WallpaperTest {
             assertEquals(PROVIDER + photoPath(entry), uri.toString());
             byte[] photo = asset(photoPath(entry));
             assertArrayEquals(photo, read(app.getContentResolver().openInputStream(uri)));
+            assertEquals(photo.length, app.getContentResolver().openTypedAssetFileDescriptor(uri, "image/*", null).getLength());
             try (Cursor cursor = app.getContentResolver().query(uri, null, null, null, null)) {
                 assertTrue(cursor.moveToFirst());
                 assertEquals("photo_3.jpg", cursor.getString(cursor.getColumnIndex("_display_name")));
