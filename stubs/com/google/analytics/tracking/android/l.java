@@ -80,7 +80,7 @@ public class l extends ak {
 
     /** One tracker for each application. */
     public static synchronized l a(Context context) {
-        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Context appContext = u.applicationOf(context);
         if (instance == null || instance.context != appContext) {
             instance = new l(appContext);
         }

@@ -28,11 +28,15 @@ public class u {
 
     /** One instance for each application. */
     public static synchronized u a(Context context) {
-        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Context appContext = applicationOf(context);
         if (instance == null || instance.context != appContext) {
             instance = new u(appContext);
         }
         return instance;
+    }
+
+    static Context applicationOf(Context context) {
+        return context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
     static synchronized u current() {
