@@ -54,6 +54,8 @@ public class PhotoViewerFragment extends Fragment {
         }
         ImageView photo = (ImageView) view.findViewById(R.id.photo);
         photo.setTag(path);
+        // A long press on the photo opens the viewer's menu: the fragment hands it to the activity.
+        registerForContextMenu(photo);
         BitmapDrawable bitmap = imageLoader.load(path, new ImageLoadCallback(photo, path));
         if (bitmap != null) {
             photo.setImageDrawable(bitmap);

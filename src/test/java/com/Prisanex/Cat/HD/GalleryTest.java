@@ -129,7 +129,7 @@ public class GalleryTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static View page(Activity viewer, int position) {
+    static View page(Activity viewer, int position) {
         Map<Integer, WeakReference<Fragment>> cache;
         try {
             Object adapter = viewer.getClass().getDeclaredField("pagerAdapter").get(viewer);

@@ -27,6 +27,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
+import android.view.MenuItem;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -91,8 +93,10 @@ public class WallpaperTest {
             Activity screen = open(entry);
             if (entry == Entry.VIEWER_85_OPTIONS) {
                 shadowOf(screen).clickMenuItem(R.id.share);
+            } else if (entry == Entry.VIEWER_89_LONG_PRESS) {
+                longPressPhoto(screen, 3);
             } else {
-                screen.onContextItemSelected(contextItem(3, entry == Entry.VIEWER_89_LONG_PRESS ? 0 : 2));
+                screen.onContextItemSelected(contextItem(3, 2));
             }
             Intent send = chooserTarget(screen, Intent.ACTION_SEND);
             Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -260,7 +264,7 @@ public class WallpaperTest {
                 shadowOf(screen).clickMenuItem(R.id.set_as_wallpaper);
                 break;
             case VIEWER_89_LONG_PRESS:
-                screen.onContextItemSelected(contextItem(1, 0));
+                longPressPhoto(screen, 1);
                 break;
             default:
                 screen.onContextItemSelected(contextItem(1, 2));
@@ -270,6 +274,24 @@ public class WallpaperTest {
 
     private static String photoPath(Entry entry) {
         return (entry == Entry.GRID_85 || entry == Entry.VIEWER_85_OPTIONS ? PHOTOS_85 : PHOTOS_89) + "photo_3.jpg";
+    }
+
+    /**
+     * Long-presses the photo on the viewer's current page and taps the item of the given group in
+     * the menu that the platform builds and shows for it.
+     */
+    private static void longPressPhoto(Activity viewer, int group) {
+        assertTrue(GalleryTest.page(viewer, 2).findViewById(R.id.photo).performLongClick());
+        android.app.AlertDialog menu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ListAdapter items = menu.getListView().getAdapter();
+        assertEquals(2, items.getCount());
+        for (int i = 0; i < items.getCount(); i++) {
+            if (((MenuItem) items.getItem(i)).getGroupId() == group) {
+                shadowOf(menu).clickOnItem(i);
+                return;
+            }
+        }
+        fail("no item of group " + group);
     }
 
     private static RoboMenuItem contextItem(int group, int id) {
