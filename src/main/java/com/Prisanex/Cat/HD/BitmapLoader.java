@@ -60,15 +60,17 @@ public class BitmapLoader {
 
         // Otherwise, fetch this resource off the main thread and call the callback when done.
         Request request = new Request(path, callback);
-        this.pendingRequests.add(request);
+        synchronized (pendingRequests) {
+            this.pendingRequests.add(request);
 
-        // A Thread can be started only once, so a finished worker is replaced by a new one running
-        // the same QueueWorker.
-        if (workerThread.getState() == Thread.State.NEW) {
-            workerThread.start();
-        } else if (workerThread.getState() == Thread.State.TERMINATED) {
-            workerThread = new Thread(queueWorker);
-            workerThread.start();
+            // A Thread can be started only once. A worker that finds the queue empty leaves a new,
+            // unstarted thread here under this lock before it ends; one that died is replaced.
+            if (workerThread.getState() == Thread.State.NEW) {
+                workerThread.start();
+            } else if (workerThread.getState() == Thread.State.TERMINATED) {
+                workerThread = new Thread(queueWorker);
+                workerThread.start();
+            }
         }
 
         return null;
@@ -95,9 +97,16 @@ public class BitmapLoader {
             // Only accept one set of requests at a time
             synchronized (this) {
                 // Drains until the list is empty and then lets the thread end. The next load
-                // starts a fresh thread.
-                while (pendingRequests.size() > 0) {
-                    final Request request = pendingRequests.remove(0);
+                // starts the fresh thread left in workerThread.
+                while (true) {
+                    final Request request;
+                    synchronized (pendingRequests) {
+                        if (pendingRequests.isEmpty()) {
+                            workerThread = new Thread(queueWorker);
+                            break;
+                        }
+                        request = pendingRequests.remove(0);
+                    }
                     if (request == null) {
                         break;
                     }
@@ -176,19 +185,19 @@ public class BitmapLoader {
         }
 
         @Override
-        public final Bitmap get(String path) {
+        public final synchronized Bitmap get(String path) {
             // Call only after containsKey returns true. Returns null once the bitmap has been
             // reclaimed.
             return this.bitmaps.get(path).get();
         }
 
         @Override
-        public final void put(String path, Bitmap bitmap) {
+        public final synchronized void put(String path, Bitmap bitmap) {
             this.bitmaps.put(path, new SoftReference<Bitmap>(bitmap));
         }
 
         @Override
-        public final boolean containsKey(String path) {
+        public final synchronized boolean containsKey(String path) {
             return this.bitmaps.containsKey(path);
         }
     }

@@ -51,9 +51,10 @@ public class FileAssetProvider extends ContentProvider
 		throws FileNotFoundException
 	{
 		// Asset path is the URI path without its leading slash
-		String path = uri.getPath().substring(1);
-		if (path == null)
+		String path = uri.getPath();
+		if (path == null || path.isEmpty())
 			throw new FileNotFoundException(unableToOpenMessage(uri));
+		path = path.substring(1);
 		try
 		{
 			// openFd needs the asset to be stored uncompressed in the package; a compressed asset
@@ -77,9 +78,10 @@ public class FileAssetProvider extends ContentProvider
 	public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts)
 		throws FileNotFoundException
 	{
-		String path = uri.getPath().substring(1);
-		if (path == null)
+		String path = uri.getPath();
+		if (path == null || path.isEmpty())
 			throw new FileNotFoundException(unableToOpenMessage(uri));
+		path = path.substring(1);
 		try
 		{
 			AssetFileDescriptor descriptor = this.AM.openFd(path);
@@ -94,11 +96,11 @@ public class FileAssetProvider extends ContentProvider
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
 	{
 		long size = 0L;
-		String path = uri.getPath().substring(1);
-		if (path != null)
+		String path = uri.getPath();
+		if (path != null && !path.isEmpty())
 			try
 			{
-				AssetFileDescriptor descriptor = this.AM.openFd(path);
+				AssetFileDescriptor descriptor = this.AM.openFd(path.substring(1));
 				if (descriptor != null)
 				{
 					size = descriptor.getLength();

@@ -565,6 +565,7 @@ public class Gallery129585 extends AndromoActivity {
 						return mediaUri;
 			        } catch (IOException e) {
 			            e.printStackTrace();
+			            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 			            return mediaUri;
 			        }			            
 	            }
@@ -652,7 +653,11 @@ public class Gallery129585 extends AndromoActivity {
                             wallpaperSetPending = true;
                             AssetManager assetManager = getResources().getAssets();
                             InputStream ims = assetManager.open(uri);
-                            WallpaperManager.getInstance(this).setStream(ims);
+                            try {
+                                WallpaperManager.getInstance(this).setStream(ims);
+                            } finally {
+                                ims.close();
+                            }
                             getActivityTitleForAnalytics();
                             AnalyticsTracker.trackEventWithLabel(
                                     "Photo",
@@ -702,6 +707,9 @@ public class Gallery129585 extends AndromoActivity {
                             values.put(MediaStore.Images.Media.DATA, imagePathName);
                             mediaPath = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (mediaPath != null) {
                             // ACTION_ATTACH_DATA lets the user choose how the image is used, such
@@ -737,7 +745,11 @@ public class Gallery129585 extends AndromoActivity {
 				                            	wallpaperSetPending = true;
 				                                AssetManager assetManager = getResources().getAssets();
 				                                InputStream ims = assetManager.open(assetFile);
-				                                WallpaperManager.getInstance(this).setStream(ims);
+				                                try {
+				                                    WallpaperManager.getInstance(this).setStream(ims);
+				                                } finally {
+				                                    ims.close();
+				                                }
 				                                getActivityTitleForAnalytics();
 				                                AnalyticsTracker.trackEventWithLabel(
 				                                        "Photo",

@@ -577,7 +577,11 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                     wallpaperSetPending = true;
                     InputStream wallpaperInputStream = getResources().getAssets().open(photoPath);
                     WallpaperManager manager = WallpaperManager.getInstance(this);
-                    manager.setStream(wallpaperInputStream);
+                    try {
+                        manager.setStream(wallpaperInputStream);
+                    } finally {
+                        wallpaperInputStream.close();
+                    }
                     getActivityTitleForAnalytics();
                     AnalyticsTracker.trackEventWithLabel("Photo", "Set as wallpaper", photoPath);
                     AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");
@@ -616,6 +620,9 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                         contentPhotoUri = getContentResolver().insert(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (c != null) {
+                        c.close();
+                    }
                     if (contentPhotoUri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(contentPhotoUri, "image/*");
@@ -647,7 +654,11 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                                             wallpaperSetPending = true;
                                             InputStream wallpaperInputStream = getResources().getAssets().open(photoPath);
                                             WallpaperManager manager = WallpaperManager.getInstance(this);
-                                            manager.setStream(wallpaperInputStream);
+                                            try {
+                                                manager.setStream(wallpaperInputStream);
+                                            } finally {
+                                                wallpaperInputStream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                             AnalyticsTracker.trackEventWithLabel("Photo", "Set as wallpaper", photoPath);
                                             AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");
@@ -824,6 +835,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                                 new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, publicPhotoUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return publicPhotoUri;

@@ -147,6 +147,7 @@ public class Gallery129589 extends AndromoActivity {
 						trueFileUri = saveDir;
 					} catch (IOException e) {
 						e.printStackTrace();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 						// Even when the copy fails, the target URI is still returned. Callers then
 						// rely on the MediaStore lookup or image.exists() to notice the missing
 						// file.
@@ -252,6 +253,9 @@ public class Gallery129589 extends AndromoActivity {
 								target = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 							}
 						}
+						if (c != null) {
+							c.close();
+						}
 						if (target != null) {
 							Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
 							attachIntent.setDataAndType(target, "image/*");
@@ -286,7 +290,11 @@ public class Gallery129589 extends AndromoActivity {
 												wallpaperSetPending = true;
 												InputStream istream = this.getResources().getAssets().open(photoUri);
 												WallpaperManager manager = WallpaperManager.getInstance(this);
-												manager.setStream(istream);
+												try {
+													manager.setStream(istream);
+												} finally {
+													istream.close();
+												}
 
 												getActivityTitleForAnalytics();
 												AnalyticsTracker.trackEventWithLabel("Photo", "Set as wallpaper", photoUri);
@@ -314,7 +322,11 @@ public class Gallery129589 extends AndromoActivity {
 						wallpaperSetPending = true;
 						InputStream istream = this.getResources().getAssets().open(photoUri);
 						WallpaperManager manager = WallpaperManager.getInstance(this);
-						manager.setStream(istream);
+						try {
+							manager.setStream(istream);
+						} finally {
+							istream.close();
+						}
 
 						getActivityTitleForAnalytics();
 						AnalyticsTracker.trackEventWithLabel("Photo", "Set as wallpaper", photoUri);

@@ -576,6 +576,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 						sendBroadcast(intent);
 					} catch (IOException e) {
 						e.printStackTrace();
+						Toast.makeText(Gallery129589_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -623,6 +624,9 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 						values.put(MediaStore.Images.Media.DATA, srcFilePath);
 						imageUri = Gallery129589_Content.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
+					if (imageCursor != null) {
+						imageCursor.close();
+					}
 					if (imageUri != null) {
 						String mimeType = "image/*";
 						Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -653,7 +657,11 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 											wallpaperSetPending = true;
 											InputStream imageStream = Gallery129589_Content.this.getResources().getAssets().open(photoPathInner);
 											WallpaperManager manager = WallpaperManager.getInstance(Gallery129589_Content.this);
-											manager.setStream(imageStream);
+											try {
+												manager.setStream(imageStream);
+											} finally {
+												imageStream.close();
+											}
 											getActivityTitleForAnalytics();
 											AnalyticsTracker.trackEventWithLabel(type, "Set as wallpaper", photoPathInner);
 											AnalyticsTracker.trackEvent(type, "Set as wallpaper");
@@ -680,7 +688,11 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 					wallpaperSetPending = true;
 					InputStream imageStream = getResources().getAssets().open(photoPath);
 					WallpaperManager manager = WallpaperManager.getInstance(Gallery129589_Content.this);
-					manager.setStream(imageStream);
+					try {
+						manager.setStream(imageStream);
+					} finally {
+						imageStream.close();
+					}
 					getActivityTitleForAnalytics();
 					AnalyticsTracker.trackEventWithLabel(type, "Set as wallpaper", photoPath);
 					AnalyticsTracker.trackEvent(type, "Set as wallpaper");

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -58,6 +60,24 @@ public class GalleryTest {
                 assertEquals(360, thumbnail.getLayoutParams().height);
                 assertNull(thumbnail.getTag());
             }
+        }
+    }
+
+    @Test
+    public void loaderAnswersALoadThatArrivesAsItsWorkerEnds() throws Exception {
+        String folder = "Gallery129585/gallery_749434_693820_129585/";
+        // The second load comes right after the first answer, often while the worker that gave it
+        // is ending. Before the queue was locked, about one round in a hundred went unanswered.
+        for (int round = 0; round < 300; round++) {
+            BitmapLoader loader = BitmapLoader.create(RuntimeEnvironment.getApplication());
+            AtomicInteger answered = new AtomicInteger();
+            assertNull(loader.load(folder + "thumb_1.jpg", drawable -> answered.incrementAndGet()));
+            long deadline = System.currentTimeMillis() + 5000;
+            while (answered.get() == 0 && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            loader.load(folder + "thumb_2.jpg", drawable -> answered.incrementAndGet());
+            TestSupport.waitUntil(() -> answered.get() == 2);
         }
     }
 
