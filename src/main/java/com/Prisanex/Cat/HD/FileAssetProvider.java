@@ -19,11 +19,11 @@ import java.io.IOException;
  */
 public class FileAssetProvider extends ContentProvider
 {
-	private AssetManager AM;
+	private AssetManager assetManager;
 
 	private static String unableToOpenMessage(Uri uri)
 	{
-		return AndromoApplication.getInstance().getString(R.string.unable_to_open_file, new Object[] { uri });
+		return AndromoApplication.getInstance().getString(R.string.unable_to_open_file, uri);
 	}
 
 	public int delete(Uri uri, String selection, String[] selectionArgs)
@@ -43,7 +43,7 @@ public class FileAssetProvider extends ContentProvider
 
 	public boolean onCreate()
 	{
-		this.AM = getContext().getAssets();
+		this.assetManager = getContext().getAssets();
 		return true;
 	}
 
@@ -59,8 +59,7 @@ public class FileAssetProvider extends ContentProvider
 		{
 			// openFd needs the asset to be stored uncompressed in the package; a compressed asset
 			// throws IOException here.
-			AssetFileDescriptor descriptor = this.AM.openFd(path);
-			return descriptor;
+			return this.assetManager.openFd(path);
 		}
 		catch (IOException e)
 		{
@@ -84,8 +83,7 @@ public class FileAssetProvider extends ContentProvider
 		path = path.substring(1);
 		try
 		{
-			AssetFileDescriptor descriptor = this.AM.openFd(path);
-			return descriptor;
+			return this.assetManager.openFd(path);
 		}
 		catch (IOException e)
 		{
@@ -100,7 +98,7 @@ public class FileAssetProvider extends ContentProvider
 		if (path != null && !path.isEmpty())
 			try
 			{
-				AssetFileDescriptor descriptor = this.AM.openFd(path.substring(1));
+				AssetFileDescriptor descriptor = this.assetManager.openFd(path.substring(1));
 				if (descriptor != null)
 				{
 					size = descriptor.getLength();
@@ -124,7 +122,7 @@ public class FileAssetProvider extends ContentProvider
 		if (size == 0L)
 			cursor.addRow(new Object[] { uri.getLastPathSegment(), "image/jpeg", uri.getLastPathSegment() });
 		else
-			cursor.addRow(new Object[] { uri.getLastPathSegment(), Long.valueOf(size), "image/jpeg", uri.getLastPathSegment() });
+			cursor.addRow(new Object[] { uri.getLastPathSegment(), size, "image/jpeg", uri.getLastPathSegment() });
 		return cursor;
 	}
 
