@@ -44,8 +44,8 @@ public final class AnalyticsManager {
         }
 
         if (firstTime && defaultTracker != null) {
-            final boolean disabled = com.google.analytics.tracking.android.u.a(appContext).c();
-            AnalyticsTracker.saveOptOutPref(appContext, !disabled);
+            final boolean optedOut = com.google.analytics.tracking.android.u.a(appContext).c();
+            AnalyticsTracker.saveOptOutPref(appContext, !optedOut);
             com.google.analytics.tracking.android.q.a().a(300);
             // The previous default handler is passed in, so it stays in the chain.
             Thread.setDefaultUncaughtExceptionHandler(new com.google.analytics.tracking.android.n(defaultTracker,

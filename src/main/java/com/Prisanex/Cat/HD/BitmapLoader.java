@@ -138,12 +138,12 @@ public class BitmapLoader {
                         try {
                             InputStream inStream = context.getResources().getAssets().open(request.path);
                             try {
-                                Bitmap b = BitmapDecoder.decodeStream(inStream);
+                                Bitmap bitmap = BitmapDecoder.decodeStream(inStream);
                                 // A decode that returns null leaves no cache entry and fires no
                                 // callback.
-                                if (b != null) {
-                                    cache.put(request.path, b);
-                                    final BitmapDrawable loadedBitmap = new BitmapDrawable(context.getResources(), b);
+                                if (bitmap != null) {
+                                    cache.put(request.path, bitmap);
+                                    final BitmapDrawable loadedBitmap = new BitmapDrawable(context.getResources(), bitmap);
                                     mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {

@@ -433,14 +433,14 @@ public class Gallery129585 extends AndromoActivity {
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder mHolder, int i) {
-            ThumbnailHolder holder = (ThumbnailHolder) mHolder;
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            ThumbnailHolder holder = (ThumbnailHolder) viewHolder;
 
             if (holder != null) {
                 if (holder.thumbnail != null) {
                     // Same folder prefix as getPhotoAssetPath, so thumbnails and full photos share
                     // one asset directory.
-                    String path = "Gallery129585/gallery_749434_693820_129585/" + photoNames[i];
+                    String path = "Gallery129585/gallery_749434_693820_129585/" + photoNames[position];
 
                     ImageLoadCallback callback = new ImageLoadCallback(holder.thumbnail, path);
                     // The tag records the path this view is waiting for. It is cleared when the
@@ -593,14 +593,14 @@ public class Gallery129585 extends AndromoActivity {
         // Appends an increasing counter until the name is free. With "wallpaper.jpg" and
         // "wallpaper1.jpg" present, the result ends in "wallpaper2.jpg".
         int i = 0;
-        String n = filename + extension;
-    	File fileToSave = new File(dir, n);
+        String name = filename + extension;
+    	File fileToSave = new File(dir, name);
         while (fileToSave.exists()) {
             i++;
-            n = filename + i + extension;
-        	fileToSave = new File(dir, n);
+            name = filename + i + extension;
+        	fileToSave = new File(dir, name);
         }
-        return "file://" + dir + File.separator + n;
+        return "file://" + dir + File.separator + name;
     }
 
     // Copies the given input file stream to a newly-created file.   

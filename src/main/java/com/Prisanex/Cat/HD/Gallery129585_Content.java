@@ -459,9 +459,9 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                                         boolean captionState,
                                         boolean animated) {
         if (position >= 0 && position < pagerAdapter.getCount()) {
-            PhotoViewerFragment pvf = (PhotoViewerFragment) pagerAdapter.instantiateItem(photoPager, position);
-            if (pvf != null) {
-                pvf.setCaptionsVisible(captionState, animated);
+            PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(photoPager, position);
+            if (fragment != null) {
+                fragment.setCaptionsVisible(captionState, animated);
             }
         }
     }
@@ -502,7 +502,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
         }
     }
 
-    private static String uniqueFilePath(String folderPath, String filename, String extension) {
+    private static String uniqueFileUri(String folderPath, String filename, String extension) {
         String fullPath = filename + extension;
         File file = new File(folderPath, fullPath);
         int i = 0;
@@ -598,9 +598,9 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                     Uri originalPhotoUri = copyPhotoToGallery(position, wallpaperEnabled);
                     Uri photoUri = originalPhotoUri;
                     Uri contentPhotoUri = null;
-                    File tempFile = new File(photoUri.getPath());
+                    File copiedFile = new File(photoUri.getPath());
                     ContentValues values = new ContentValues();
-                    String photoExtAbsPath = tempFile.getAbsolutePath();
+                    String photoExtAbsPath = copiedFile.getAbsolutePath();
                     Cursor c = getContentResolver()
                             .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                    new String[]{
@@ -614,7 +614,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                         Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                         Uri photoUriTemp = Uri.withAppendedPath(baseUri, String.valueOf(id));
                         contentPhotoUri = photoUriTemp;
-                    } else if (tempFile.exists()) {
+                    } else if (copiedFile.exists()) {
                         values.put(MediaStore.Images.Media.DATA, photoExtAbsPath);
 
                         contentPhotoUri = getContentResolver().insert(
@@ -776,7 +776,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
             Uri originalPhotoUri = Uri.parse(photoPath);
             Uri photoUri = originalPhotoUri;
             if (photoUri != null) {
-                File tempFile = null;
+                File publicPhotoFile = null;
                 Uri publicPhotoUri = null;
                 String filename = photoUri.getLastPathSegment();
                 // The extension runs from the last "." onward, so "cat01.jpg" gives ".jpg".
@@ -814,21 +814,21 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                     appFolder.mkdirs();
                 }
                 String parentPath = appFolder.getAbsolutePath();
-                String fileOptions = null;
+                String fileUri = null;
                 if (parentPath != null) {
-                    fileOptions = uniqueFilePath(parentPath, filename, ext);
+                    fileUri = uniqueFileUri(parentPath, filename, ext);
                 }
-                if (fileOptions != null) {
-                    publicPhotoUri = Uri.parse(fileOptions);
+                if (fileUri != null) {
+                    publicPhotoUri = Uri.parse(fileUri);
                 }
                 if (publicPhotoUri != null) {
-                    tempFile = new File(publicPhotoUri.getPath());
+                    publicPhotoFile = new File(publicPhotoUri.getPath());
                 }
-                if (tempFile != null) {
+                if (publicPhotoFile != null) {
                     try {
                         // openFd gives the AssetFileDescriptor that copyStream reads from.
                         AssetFileDescriptor afd = getResources().getAssets().openFd(photoPath);
-                        copyStream(afd, tempFile);
+                        copyStream(afd, publicPhotoFile);
                         // tell the media scanner about the new file so that it is
                         // immediately available to the user.
                         sendBroadcast(

@@ -77,13 +77,13 @@ public class Gallery129589 extends AndromoActivity {
 
 	private Uri saveImageToGallery(int photoIndex, boolean isWallpaper) {
 		File photoFile = null;
-		Uri trueFileUri = null;
-		Uri saveDir = null;
-		String photoUri = getPhotoPath(photoIndex);
-		if (photoUri != "") {
-			Uri contentUri = Uri.parse(photoUri);
-			if (contentUri != null) {
-				String filename = contentUri.getLastPathSegment();
+		Uri savedFileUri = null;
+		Uri saveFileUri = null;
+		String photoPath = getPhotoPath(photoIndex);
+		if (photoPath != "") {
+			Uri assetUri = Uri.parse(photoPath);
+			if (assetUri != null) {
+				String filename = assetUri.getLastPathSegment();
 				// The extension keeps its leading dot, for example ".jpg".
 				String extension = filename.substring(filename.lastIndexOf("."));
 				if (isWallpaper) {
@@ -125,38 +125,38 @@ public class Gallery129589 extends AndromoActivity {
 				}
 
 				if (directoryPath != null) {
-					saveDir = Uri.parse(directoryPath);
+					saveFileUri = Uri.parse(directoryPath);
 				}
 
-				if (saveDir != null) {
-					photoFile = new File(saveDir.getPath());
+				if (saveFileUri != null) {
+					photoFile = new File(saveFileUri.getPath());
 				}
 
 				if (photoFile != null) {
 					try {
-						// photoUri is a path inside the APK's assets, not a URI. openFd works only
+						// photoPath is a path inside the APK's assets, not a URI. openFd works only
 						// on assets stored uncompressed and throws an IOException otherwise.
-						AssetFileDescriptor photoFd = this.getResources().getAssets().openFd(photoUri);
+						AssetFileDescriptor photoFd = this.getResources().getAssets().openFd(photoPath);
 
 						copyAssetToFile(photoFd, photoFile);
 
 						// The media scan makes the copy visible in the gallery and lets the
 						// MediaStore path query in setPhotoAsWallpaper find it.
-						Intent scanner = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, saveDir);
+						Intent scanner = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, saveFileUri);
 						sendBroadcast(scanner);
-						trueFileUri = saveDir;
+						savedFileUri = saveFileUri;
 					} catch (IOException e) {
 						e.printStackTrace();
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 						// Even when the copy fails, the target URI is still returned. Callers then
 						// rely on the MediaStore lookup or image.exists() to notice the missing
 						// file.
-						trueFileUri = saveDir;
+						savedFileUri = saveFileUri;
 					}
 				}
 			}
 		}
-		return trueFileUri;
+		return savedFileUri;
 	}
 
 	/**
@@ -165,13 +165,13 @@ public class Gallery129589 extends AndromoActivity {
 	private String getPhotoPath(int photoIndex) {
 		Resources resources = this.getResources();
 		String[] fileNames = resources.getStringArray(R.array.Gallery129589_photo_files);
-		String photoUri = "";
+		String photoPath = "";
 		
 		if (fileNames[photoIndex] != "") {
-			photoUri = "Gallery129589/" + "gallery_749434_693820_129589" + "/" + fileNames[photoIndex];
+			photoPath = "Gallery129589/" + "gallery_749434_693820_129589" + "/" + fileNames[photoIndex];
 		}
 		
-		return photoUri;
+		return photoPath;
 	}
 
 	/**
@@ -234,8 +234,8 @@ public class Gallery129589 extends AndromoActivity {
 			// stream.
 			if (Build.VERSION.SDK_INT >= 9 || DeviceHelper.usesSetAsChooser()) {
 				if (wallpaperEnabled) {
-					String photoUri = getPhotoPath(photoIndex);
-					if (photoUri != "") {
+					String photoPath = getPhotoPath(photoIndex);
+					if (photoPath != "") {
 						Uri imageUri = saveImageToGallery(photoIndex, wallpaperEnabled);
 						File image = new File(imageUri.getPath());
 						String filePath = image.getAbsolutePath();
@@ -268,7 +268,7 @@ public class Gallery129589 extends AndromoActivity {
 							chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	
 							getActivityTitleForAnalytics();
-							AnalyticsTracker.trackEventWithLabel("Photo", "Set picture as", photoUri);
+							AnalyticsTracker.trackEventWithLabel("Photo", "Set picture as", photoPath);
 							AnalyticsTracker.trackEvent("Photo", "Set picture as");
 	
 							try {
@@ -281,14 +281,14 @@ public class Gallery129589 extends AndromoActivity {
 									DeviceHelper.showWallpaperFallback(this);
 								else {
 									try {
-										if (photoUri != "") {
+										if (photoPath != "") {
 											try {
 												// The flag is set before setStream so that the
 												// broadcast this call triggers is recognised by
 												// WallpaperChangeReceiver. It is cleared if the
 												// asset cannot be read.
 												wallpaperSetPending = true;
-												InputStream istream = this.getResources().getAssets().open(photoUri);
+												InputStream istream = this.getResources().getAssets().open(photoPath);
 												WallpaperManager manager = WallpaperManager.getInstance(this);
 												try {
 													manager.setStream(istream);
@@ -297,7 +297,7 @@ public class Gallery129589 extends AndromoActivity {
 												}
 
 												getActivityTitleForAnalytics();
-												AnalyticsTracker.trackEventWithLabel("Photo", "Set as wallpaper", photoUri);
+												AnalyticsTracker.trackEventWithLabel("Photo", "Set as wallpaper", photoPath);
 												AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");
 
 											} catch (IOException ex) {
@@ -314,13 +314,13 @@ public class Gallery129589 extends AndromoActivity {
 					}
 				}
 			} else {
-				String photoUri = getPhotoPath(photoIndex);
-				if (photoUri != "") {
+				String photoPath = getPhotoPath(photoIndex);
+				if (photoPath != "") {
 					try {
 						// Set before setStream for the same reason as in the chooser fallback
 						// above.
 						wallpaperSetPending = true;
-						InputStream istream = this.getResources().getAssets().open(photoUri);
+						InputStream istream = this.getResources().getAssets().open(photoPath);
 						WallpaperManager manager = WallpaperManager.getInstance(this);
 						try {
 							manager.setStream(istream);
@@ -329,7 +329,7 @@ public class Gallery129589 extends AndromoActivity {
 						}
 
 						getActivityTitleForAnalytics();
-						AnalyticsTracker.trackEventWithLabel("Photo", "Set as wallpaper", photoUri);
+						AnalyticsTracker.trackEventWithLabel("Photo", "Set as wallpaper", photoPath);
 						AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");
 
 					} catch (IOException ex) {
@@ -435,11 +435,11 @@ public class Gallery129589 extends AndromoActivity {
 					if (shareEnabled) {
 						intent = new Intent(Intent.ACTION_SEND);
 						intent.setType("image/jpeg");
-						String photoUri = getPhotoPath(id);
-						if (photoUri != "") {
+						String photoPath = getPhotoPath(id);
+						if (photoPath != "") {
 							// The asset path is appended to the provider URI, so the receiving app
 							// reads the image through that provider rather than from a file.
-							intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.Prisanex.Cat.HD.provider.FileAssetProvider/" + photoUri));
+							intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.Prisanex.Cat.HD.provider.FileAssetProvider/" + photoPath));
 							intent = Intent.createChooser(intent, getString(R.string.share_using));
 						} else {
 							intent = null;
@@ -603,13 +603,13 @@ public class Gallery129589 extends AndromoActivity {
 				// The position in Gallery129589_photo_index_files is later passed to getPhotoPath
 				// as an index into Gallery129589_photo_files, so both arrays must keep the same
 				// order and length.
-				String photoUri = "Gallery129589" + "/" + "gallery_749434_693820_129589" + "/" + photoFiles[position];
-				ImageLoadCallback callback = new ImageLoadCallback(thumbnailHolder.thumbnail, photoUri);
+				String photoPath = "Gallery129589" + "/" + "gallery_749434_693820_129589" + "/" + photoFiles[position];
+				ImageLoadCallback callback = new ImageLoadCallback(thumbnailHolder.thumbnail, photoPath);
 				// The tag records which photo this view is waiting for. It is cleared below when
 				// the loader returns a bitmap straight away.
-				thumbnailHolder.thumbnail.setTag(photoUri);
+				thumbnailHolder.thumbnail.setTag(photoPath);
 
-				BitmapDrawable bitmap = bitmapLoader.load(photoUri, callback);
+				BitmapDrawable bitmap = bitmapLoader.load(photoPath, callback);
 				
 				if (bitmap != null) {
 					thumbnailHolder.thumbnail.setImageDrawable(bitmap);

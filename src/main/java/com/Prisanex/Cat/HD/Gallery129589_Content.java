@@ -84,7 +84,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 					// would use a different file from the one shown.
 					String photoPath = "Gallery129589/" + "gallery_749434_693820_129589" + "/" + photoFiles[index];
 					fragment = PhotoViewerFragment.newInstance(photoPath,
-								photoTitles[index], photoCaptions[index], captionsVisible, adHelper);
+								photoTitles[index], photoCaptions[index], captionsVisible, imageLoader);
 				}
 			}
 			return fragment;
@@ -160,7 +160,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 	private int storagePermissionRequestCode;
 
 	/** Helper for loading photos, shared by the photo fragments. */
-	private BitmapLoader adHelper = null;
+	private BitmapLoader imageLoader = null;
 
 	/*
 	// ====================================================================================================================================================================
@@ -256,7 +256,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 		} else {
 			captionsVisible = captionsDefault;
 		}
-		adHelper = BitmapLoader.create(this);
+		imageLoader = BitmapLoader.create(this);
 
 		IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
@@ -521,7 +521,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 	}
 
 	/** Copies the specified photo to external storage and returns its file URI. */
-	private Uri copyPhotoToStorage(int index, boolean delete) {
+	private Uri copyPhotoToStorage(int index, boolean isWallpaper) {
 		// Returns null when the index has no photo path.
 		Uri destinationUri = null;
 		String photoPath = getPhotoPath(index);
@@ -533,7 +533,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 				String fileName = fileBaseName;
 				// For wallpaper, the copy is named "wallpaper" with the asset's extension;
 				// otherwise it keeps the asset's file name.
-				if (delete) {
+				if (isWallpaper) {
 					fileName = "wallpaper";
 					if (fileBaseName != null && !"".equals(fileBaseName)) {
 						fileExtension = fileBaseName.substring(fileBaseName.lastIndexOf("."));
@@ -546,7 +546,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 						fileExtension = ".jpg";
 					}
 				}
-				File srcFile = null;
+				File destinationFile = null;
 				File directoryFile = null;
 				String directoryName = "Wallpaper Cat HD";
 				// Both branches resolve to a "Wallpaper Cat HD" folder inside the public Pictures
@@ -565,12 +565,12 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 				if (destinationPath != null) {
 					destinationUri = Uri.parse(destinationPath);
 					if (destinationUri != null)
-						srcFile = new File(destinationUri.getPath());
+						destinationFile = new File(destinationUri.getPath());
 				}
-				if (srcFile != null) {
+				if (destinationFile != null) {
 					try {
 						AssetFileDescriptor assetFd = getResources().getAssets().openFd(photoPath);
-						copyStream(assetFd, srcFile);
+						copyStream(assetFd, destinationFile);
 						// Asks the media scanner to index the new file so gallery apps can see it.
 						Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destinationUri);
 						sendBroadcast(intent);

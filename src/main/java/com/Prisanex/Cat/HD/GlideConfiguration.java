@@ -9,10 +9,10 @@ import com.bumptech.glide.module.GlideModule;
 public class GlideConfiguration implements GlideModule
 {
     @Override
-    public final void applyOptions(Context context, GlideBuilder fb)
+    public final void applyOptions(Context context, GlideBuilder builder)
     {
         // Requests ARGB_8888 decoding, which uses 4 bytes per pixel.
-        fb.setDecodeFormat(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888);
+        builder.setDecodeFormat(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888);
     }
 
     @Override
