@@ -141,9 +141,9 @@ public class Gallery129585 extends AndromoActivity {
         // menu is for.
     	int index = item.getItemId();
 
-        // getAdapterPosition returns -1 (RecyclerView.NO_POSITION) when the holder is no longer
-        // bound, so such items go to the superclass.
-        if (index != -1) {
+        // getAdapterPosition returns RecyclerView.NO_POSITION when the holder is no longer bound,
+        // so such items go to the superclass.
+        if (index != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 // "Set as Wallpaper" was selected.
             	case 1:

@@ -443,7 +443,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
             } else {
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        2);
+                        PERMISSION_CALLBACK_SET_WALLPAPER);
             }
         } else {
             setAsWallpaper(photoPager.getCurrentItem());

@@ -109,7 +109,7 @@ public class Gallery129589 extends AndromoActivity {
 
 				// getExternalStoragePublicDirectory exists only from API 8, so older systems build
 				// the Pictures path by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Wallpaper Cat HD");
 				} else {
 					directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Wallpaper Cat HD");
@@ -232,7 +232,7 @@ public class Gallery129589 extends AndromoActivity {
 			// On API 9 and later, or on legacy devices, the image is copied out and offered
 			// through a "set as" chooser. Otherwise the wallpaper is set directly from the asset
 			// stream.
-			if (Build.VERSION.SDK_INT >= 9 || DeviceHelper.usesSetAsChooser()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || DeviceHelper.usesSetAsChooser()) {
 				if (wallpaperEnabled) {
 					String photoPath = getPhotoPath(photoIndex);
 					if (photoPath != "") {
@@ -388,9 +388,9 @@ public class Gallery129589 extends AndromoActivity {
 		boolean result = true;
 		int id = item.getItemId();
 
-		// An id of -1 means the menu was built with no adapter position, so there is no photo to
-		// act on.
-		if (id == -1) {
+		// An id of NO_POSITION means the menu was built with no adapter position, so there is no
+		// photo to act on.
+		if (id == RecyclerView.NO_POSITION) {
 			result = super.onContextItemSelected(item);
 		} else {
 			switch (item.getGroupId()) {
@@ -406,10 +406,9 @@ public class Gallery129589 extends AndromoActivity {
 							DialogInterface.OnClickListener buttonClickListener = new DialogInterface.OnClickListener() {
 								public final void onClick(DialogInterface dialog, int which) {
 									switch (which) {
-									// -1 is DialogInterface.BUTTON_POSITIVE. Only that button
-									// requests the permission, and any other choice just closes
-									// the dialog.
-									case -1:
+									// Only the positive button requests the permission, and any
+									// other choice just closes the dialog.
+									case DialogInterface.BUTTON_POSITIVE:
 										ActivityCompat.requestPermissions(Gallery129589.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, requestCode);
 									default:
 										break;
