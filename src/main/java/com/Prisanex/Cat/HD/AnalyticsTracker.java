@@ -129,7 +129,6 @@ public final class AnalyticsTracker {
      * when every tracker is off.
      */
     static void handlePreferenceChange(Context context, boolean optOut) {
-        new StringBuilder("handlePreferenceChange - calling GoogleAnalytics.setAppOptOut(").append(optOut).append(")");
         com.google.analytics.tracking.android.u.a(context).a(optOut);
 
         if (altTrackerEnabled) {
@@ -182,7 +181,7 @@ public final class AnalyticsTracker {
         if (altTrackerEnabled) {
             final AnalyticsManager manager = AnalyticsManager.getInstance();
             if (!AnalyticsManager.isDisabled()) {
-                AnalyticsManager.getInstance().sendEvent(category, action, null, null);
+                manager.sendEvent(category, action, null, null);
             }
         }
     }

@@ -658,7 +658,6 @@ public class Gallery129585 extends AndromoActivity {
                             } finally {
                                 ims.close();
                             }
-                            getActivityTitleForAnalytics();
                             AnalyticsTracker.trackEventWithLabel(
                                     "Photo",
                                     "Set as wallpaper",
@@ -722,7 +721,6 @@ public class Gallery129585 extends AndromoActivity {
 
                             Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                             chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            getActivityTitleForAnalytics();
                         	AnalyticsTracker.trackEventWithLabel(
                                     "Photo",
                                     "Set picture as",
@@ -750,7 +748,6 @@ public class Gallery129585 extends AndromoActivity {
 				                                } finally {
 				                                    ims.close();
 				                                }
-				                                getActivityTitleForAnalytics();
 				                                AnalyticsTracker.trackEventWithLabel(
 				                                        "Photo",
 				                                        "Set as wallpaper",

@@ -341,7 +341,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case PERMISSION_CALLBACK_SET_WALLPAPER:
                 // If request is cancelled, the result arrays are empty.
@@ -582,7 +582,6 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                     } finally {
                         wallpaperInputStream.close();
                     }
-                    getActivityTitleForAnalytics();
                     AnalyticsTracker.trackEventWithLabel("Photo", "Set as wallpaper", photoPath);
                     AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");
                 } catch (IOException e) {
@@ -595,8 +594,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
             if (wallpaperEnabled) {
                 String photoPath = getPhotoPath(position);
                 if (photoPath != "") {
-                    Uri originalPhotoUri = copyPhotoToGallery(position, wallpaperEnabled);
-                    Uri photoUri = originalPhotoUri;
+                    Uri photoUri = copyPhotoToGallery(position, wallpaperEnabled);
                     Uri contentPhotoUri = null;
                     File copiedFile = new File(photoUri.getPath());
                     ContentValues values = new ContentValues();
@@ -611,9 +609,8 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                     // only when the copied file exists on disk.
                     if (c != null && c.moveToFirst()) {
                         int id = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
-                        Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                        Uri photoUriTemp = Uri.withAppendedPath(baseUri, String.valueOf(id));
-                        contentPhotoUri = photoUriTemp;
+                        contentPhotoUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                                String.valueOf(id));
                     } else if (copiedFile.exists()) {
                         values.put(MediaStore.Images.Media.DATA, photoExtAbsPath);
 
@@ -633,7 +630,6 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                         String chooserTitle = getString(R.string.set_as_chooser_title);
                         Intent chooser = Intent.createChooser(intent, chooserTitle);
                         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        getActivityTitleForAnalytics();
                         AnalyticsTracker.trackEventWithLabel(
                                 "Photo",
                                 "Set picture as",
@@ -659,7 +655,6 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                                             } finally {
                                                 wallpaperInputStream.close();
                                             }
-                                            getActivityTitleForAnalytics();
                                             AnalyticsTracker.trackEventWithLabel("Photo", "Set as wallpaper", photoPath);
                                             AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");
                                         } catch (IOException e2) {
@@ -773,8 +768,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
     private Uri copyPhotoToGallery(int position, boolean isWallpaper) {
         String photoPath = getPhotoPath(position);
         if (photoPath != "") {
-            Uri originalPhotoUri = Uri.parse(photoPath);
-            Uri photoUri = originalPhotoUri;
+            Uri photoUri = Uri.parse(photoPath);
             if (photoUri != null) {
                 File publicPhotoFile = null;
                 Uri publicPhotoUri = null;

@@ -244,8 +244,7 @@ public class Gallery129589 extends AndromoActivity {
 								new String[] { filePath }, null);
 						if (c != null && c.moveToFirst()) {
 							int id = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
-							Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-							target = Uri.withAppendedPath(baseUri, String.valueOf(id));
+							target = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 						} else {
 							if (image.exists()) {
 								ContentValues values = new ContentValues();
@@ -267,7 +266,6 @@ public class Gallery129589 extends AndromoActivity {
 							Intent chooser = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
 							chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	
-							getActivityTitleForAnalytics();
 							AnalyticsTracker.trackEventWithLabel("Photo", "Set picture as", photoPath);
 							AnalyticsTracker.trackEvent("Photo", "Set picture as");
 	
@@ -296,7 +294,6 @@ public class Gallery129589 extends AndromoActivity {
 													istream.close();
 												}
 
-												getActivityTitleForAnalytics();
 												AnalyticsTracker.trackEventWithLabel("Photo", "Set as wallpaper", photoPath);
 												AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");
 
@@ -328,7 +325,6 @@ public class Gallery129589 extends AndromoActivity {
 							istream.close();
 						}
 
-						getActivityTitleForAnalytics();
 						AnalyticsTracker.trackEventWithLabel("Photo", "Set as wallpaper", photoPath);
 						AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");
 
@@ -358,8 +354,7 @@ public class Gallery129589 extends AndromoActivity {
 
 	@Override
 	public String[] getParentClassNamesArray() {
-		String[] activities = this.getResources().getStringArray(R.array.activity_000_classes);
-		return activities;
+		return this.getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
@@ -369,8 +364,7 @@ public class Gallery129589 extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		boolean parentReachable = parentChecker.canReachParent(this, "material");
-		return parentReachable;
+		return parentChecker.canReachParent(this, "material");
 	}
 
 	@Override

@@ -381,7 +381,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 				// Null for pages never created and for pages whose fragment was destroyed or
 				// collected.
 				WeakReference<Fragment> fragmentRef = pagerAdapter.fragmentRefs.get(i);
-				Fragment frag = (fragmentRef != null) ? (Fragment) fragmentRef.get() : null;
+				Fragment frag = (fragmentRef != null) ? fragmentRef.get() : null;
 				if (i != currentItem) {
 					if (frag != null) {
 						((PhotoViewerFragment) frag).setCaptionsVisible(captionsVisible, false);
@@ -505,7 +505,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 	}
 
 	@Override
-	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 		case 2: {
 			// Only a grant acts; a denial or an empty result does nothing. The page current at
@@ -615,8 +615,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 					if (imageCursor != null && imageCursor.moveToFirst()) {
 						int imageId = imageCursor.getInt(imageCursor.getColumnIndex(MediaStore.Images.Media._ID));
 						// use imageId for content Uri
-						Uri baseUri = Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString());
-						imageUri = Uri.withAppendedPath(baseUri, String.valueOf(imageId));
+						imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
 					} else if (srcFile.exists()) {
 						// With no existing row, inserts one for the file so a content URI can be
 						// handed to other apps.
@@ -637,7 +636,6 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 						Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 						// Starts the chooser in a new task.
 						chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						getActivityTitleForAnalytics();
 						AnalyticsTracker.trackEventWithLabel(type, "Set picture as", photoPath);
 						AnalyticsTracker.trackEvent(type, "Set picture as");
 						try {
@@ -648,22 +646,20 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 								DeviceHelper.showWallpaperFallback(Gallery129589_Content.this);
 							} else {
 								try {
-									String photoPathInner = photoPath;
-									if (photoPathInner != "") {
+									if (photoPath != "") {
 										try {
 											// Set before setStream so the ACTION_WALLPAPER_CHANGED
 											// broadcast it triggers shows the success toast;
 											// cleared again on failure.
 											wallpaperSetPending = true;
-											InputStream imageStream = Gallery129589_Content.this.getResources().getAssets().open(photoPathInner);
+											InputStream imageStream = Gallery129589_Content.this.getResources().getAssets().open(photoPath);
 											WallpaperManager manager = WallpaperManager.getInstance(Gallery129589_Content.this);
 											try {
 												manager.setStream(imageStream);
 											} finally {
 												imageStream.close();
 											}
-											getActivityTitleForAnalytics();
-											AnalyticsTracker.trackEventWithLabel(type, "Set as wallpaper", photoPathInner);
+											AnalyticsTracker.trackEventWithLabel(type, "Set as wallpaper", photoPath);
 											AnalyticsTracker.trackEvent(type, "Set as wallpaper");
 										} catch (IOException e) {
 											wallpaperSetPending = false;
@@ -693,7 +689,6 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 					} finally {
 						imageStream.close();
 					}
-					getActivityTitleForAnalytics();
 					AnalyticsTracker.trackEventWithLabel(type, "Set as wallpaper", photoPath);
 					AnalyticsTracker.trackEvent(type, "Set as wallpaper");
 				} catch (IOException e) {
